@@ -1634,7 +1634,7 @@ public class EuchreGridView extends GridBaseView3
 	    					if (importantSquares[i].customImageID >= 0)
 							{
 								mPaint.setAlpha(255);
-								c.drawBitmap(mBitmapArray[importantSquares[i].customImageID], importantSquares[i].posX + importantSquares[i].floaterShiftX + importantSquares[i].customShiftX, importantSquares[i].posY + importantSquares[i].floaterShiftY + importantSquares[i].customShiftX, mPaint);
+								c.drawBitmap(mBitmapArray[importantSquares[i].customImageID], importantSquares[i].posX + importantSquares[i].floaterShiftX + importantSquares[i].customShiftX, importantSquares[i].posY + importantSquares[i].floaterShiftY + importantSquares[i].customShiftY, mPaint);
 							}
 	    					if (isHighlightsEnabled && !renderLast && importantSquares[i].highlightImageID >= 0)
 	    					{
@@ -1721,7 +1721,7 @@ public class EuchreGridView extends GridBaseView3
 			         if (importantSquares[i].customImageID >= 0)
 						{
 							mPaint.setAlpha(255);
-							c.drawBitmap(mBitmapArray[importantSquares[i].customImageID], importantSquares[i].posX + importantSquares[i].floaterShiftX + importantSquares[i].customShiftX, importantSquares[i].posY + importantSquares[i].floaterShiftY + importantSquares[i].customShiftX, mPaint);
+							c.drawBitmap(mBitmapArray[importantSquares[i].customImageID], importantSquares[i].posX + importantSquares[i].floaterShiftX + importantSquares[i].customShiftX, importantSquares[i].posY + importantSquares[i].floaterShiftY + importantSquares[i].customShiftY, mPaint);
 						}			    					
 					if (renderWithAnim && !renderLast && importantSquares[i].highlightImageID >= 0)
 					{
