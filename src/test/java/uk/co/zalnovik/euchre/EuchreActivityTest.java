@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.FileInputStream;
@@ -275,6 +276,24 @@ public class EuchreActivityTest
 		assertTrue(bidHinted && cardHinted);
 	}
 
+	// Closes the screen, rewrites its saved match to seat 0 dealing and these moves, and opens it again.
+	private void reopenWithMoves(byte[] moves) throws Exception
+	{
+		m_controller.pause().stop().destroy();
+		ByteBuffer data;
+		try (FileInputStream in = m_activity.openFileInput(EuchreActivity.SAVE_FILE))
+		{
+			data = ByteBuffer.wrap(in.readAllBytes());
+		}
+		data.putInt(1 + 18 * 4, 0).position(1 + 24 * 4 + 200 * 4);
+		data.putInt(moves.length / 4).put(moves);
+		try (FileOutputStream out = m_activity.openFileOutput(EuchreActivity.SAVE_FILE, 0))
+		{
+			out.write(data.array());
+		}
+		open();
+	}
+
 	@Test
 	public void newGameWithStickTheDealerTakesTheDealersPassAway() throws Exception
 	{
@@ -283,20 +302,8 @@ public class EuchreActivityTest
 		setting("stick_dealer", true);
 		menu(R.id.menu_new);
 		settle();
-		m_controller.pause().stop().destroy();
 		// the new match as saved, made to reach the person dealing after seven passes
-		ByteBuffer data;
-		try (FileInputStream in = m_activity.openFileInput(EuchreActivity.SAVE_FILE))
-		{
-			data = ByteBuffer.wrap(in.readAllBytes());
-		}
-		data.putInt(1 + 18 * 4, 0).position(1 + 24 * 4 + 200 * 4);
-		data.putInt(8).put(new byte[] { 1, 0, 0, 0, 2, 0, 0, 1, 2, 0, 0, 2, 2, 0, 0, 3, 2, 0, 0, 0, 3, 0, 0, 1, 3, 0, 0, 2, 3, 0, 0, 3 });
-		try (FileOutputStream out = m_activity.openFileOutput(EuchreActivity.SAVE_FILE, 0))
-		{
-			out.write(data.array());
-		}
-		open();
+		reopenWithMoves(new byte[] { 1, 0, 0, 0, 2, 0, 0, 1, 2, 0, 0, 2, 2, 0, 0, 3, 2, 0, 0, 0, 3, 0, 0, 1, 3, 0, 0, 2, 3, 0, 0, 3 });
 		assertEquals(EuchreGridView.EStageTrumpChoose, stage());
 		assertEquals(0, m_view.eng_getCurrentPlayer());
 		assertTrue(m_activity.findViewById(R.id.trump2).isShown());
@@ -397,5 +404,22 @@ public class EuchreActivityTest
 		open();
 		assertEquals(10, m_view.m_TargetScore);
 		assertTrue(m_view.eng_getCurrentMoveInHistory() <= 1);
+	}
+
+	@Test
+	public void facesAnimateAndTheLonePlayersPartnerIsDimmed() throws Exception
+	{
+		open();
+		settle();
+		// seat 1 goes alone, so seat 3 sits the hand out while the person discards
+		reopenWithMoves(new byte[] { 1, 0, 0, 0, 2, 0, 4, 1 });
+		assertEquals(EuchreGridView.EStageDiscard, stage());
+		idle(60000);
+		ImageView[] faces = { null, m_activity.findViewById(R.id.face1), m_activity.findViewById(R.id.face2), m_activity.findViewById(R.id.face3) };
+		assertEquals(255, faces[1].getImageAlpha());
+		assertEquals(255, faces[2].getImageAlpha());
+		assertEquals(50, faces[3].getImageAlpha());
+		assertEquals(0, ((ImageView) m_activity.findViewById(R.id.eyes3)).getImageAlpha());
+		assertTrue(((ImageView) m_activity.findViewById(R.id.eyes1)).getDrawable() != null || ((ImageView) m_activity.findViewById(R.id.mouth1)).getDrawable() != null);
 	}
 }
