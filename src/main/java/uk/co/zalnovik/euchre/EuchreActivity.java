@@ -46,7 +46,7 @@ public class EuchreActivity extends Activity
 	private ImageView[] m_faces;
 	private ImageView[] m_faceAnims;
 	private ImageView[] m_faceAnims2;
-	private SoundPool m_soundPool;
+	SoundPool m_soundPool;
 	private int[] m_sounds = new int[3];
 	private boolean m_soundOn;
 	private boolean m_settingsShown = false;

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -206,6 +207,23 @@ public class BoardTest
 		assertArrayEquals(table, m_view.eng_getTableCards());
 		assertEquals(0, square(unplayable).floaterShiftY);
 		assertEquals(-1, m_view.mHighlightedID);
+	}
+
+	@Test
+	public void keysStepThroughTheHandAndCentrePlaysTheHighlightedCard()
+	{
+		playTo(false);
+		int played = -1;
+		for (int i = 0; (i < 15) && (played < 0); i++)
+		{
+			m_view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+			int c = m_view.m_cardShortcuts[m_view.mHighlightedID].floaterTypeID;
+			played = legal(c) ? c : -1;
+		}
+		m_view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+		idle(1500);
+		assertEquals(played, m_view.eng_getTableCards()[0]);
+		assertEquals(1, count(GridBaseView3.MESSAGE_ANIMATION_FINISHED));
 	}
 
 	private int count(int what)

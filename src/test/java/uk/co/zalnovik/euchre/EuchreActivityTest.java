@@ -238,6 +238,10 @@ public class EuchreActivityTest
 		int[] score = m_view.eng_getScoreData();
 		assertEquals("Our\nScore\n" + score[0], ((TextView) m_activity.findViewById(R.id.score0)).getText().toString());
 		assertTrue(score[0] + score[1] > 0);
+		for (int sound : new int[] { R.raw.piece, R.raw.swish, R.raw.shuffle })
+		{
+			assertTrue(shadowOf(m_activity.m_soundPool).wasResourcePlayed(sound));
+		}
 	}
 
 	@Test
