@@ -225,11 +225,13 @@ public class EuchreActivity extends Activity
 		checkBoard();
 	}
 
-	// The board takes input again; the computer moves when it is its turn.
+	// The board takes input again and the settled game is saved; the computer moves when it is
+	// its turn.
 	private void checkBoard()
 	{
 		m_view.viewAccessMode = 0;
 		m_view.refreshBoardState(false);
+		saveGame();
 		if (!m_view.isGameOver() && m_view.isAIMove() && !m_view.isAIThinking())
 		{
 			m_view.findAIMove(false);
@@ -406,7 +408,13 @@ public class EuchreActivity extends Activity
 	{
 		super.onPause();
 		m_faceManager.stopAnimateFacesTimer();
-		// A finished match is not kept: the next start opens a new one.
+		saveGame();
+	}
+
+	// Written only while the board is settled, so leaving during an animation keeps the last
+	// settled position. A finished match is not kept: the next start opens a new one.
+	private void saveGame()
+	{
 		if (m_view.isGameOver() || (m_reviewEnd > 0))
 		{
 			deleteFile(SAVE_FILE);

@@ -410,6 +410,57 @@ public class EuchreActivityTest
 		assertTrue(m_view.eng_getCurrentMoveInHistory() <= 1);
 	}
 
+	// Runs the board one message at a time, the person taking the plain move once each time the
+	// board hands it over, until for five messages at the given stage the board has been busy
+	// (for -1) or the given seat's card has been flying; gives the position it last settled at.
+	private int[] playUntilAnimating(int stage, int player) throws Exception
+	{
+		int[] settled = null;
+		int busy = 0;
+		int acted = -1;
+		boolean wasBusy = true;
+		for (int i = 0; i < 200000 && busy < 5; i++)
+		{
+			if (m_view.viewAccessMode == 0)
+			{
+				int[] score = m_view.eng_getScoreData();
+				settled = new int[] { m_view.eng_getCurrentMoveInHistory(), score[0], score[1], m_view.eng_getHandsPlayed() };
+				if (m_view.isHumanMove() && !m_view.isAIThinking() && (wasBusy || acted != settled[0]))
+				{
+					act();
+					acted = settled[0];
+				}
+			}
+			wasBusy = (m_view.viewAccessMode != 0);
+			Thread.sleep(m_view.isAIThinking() ? 1 : 0);
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			boolean moving = (player < 0) ? (m_view.viewAccessMode != 0) : ((m_view.eng_getCurrentPlayer() == player) && m_view.getSquare(200 + player).beingAnimated);
+			busy = (moving && stage() == stage) ? busy + 1 : 0;
+		}
+		assertEquals(5, busy);
+		return settled;
+	}
+
+	private void assertReopensAt(int[] settled) throws Exception
+	{
+		int[] hand = m_view.eng_getHandCards(0);
+		m_controller.pause().stop().destroy();
+		open();
+		int[] score = m_view.eng_getScoreData();
+		assertArrayEquals(settled, new int[] { m_view.eng_getCurrentMoveInHistory(), score[0], score[1], m_view.eng_getHandsPlayed() });
+		assertArrayEquals(hand, hand());
+	}
+
+	@Test
+	public void leavingDuringAnAnimationReopensTheLastSettledPosition() throws Exception
+	{
+		open();
+		// the second hand being dealt, then a computer player's card flying
+		assertReopensAt(playUntilAnimating(EuchreGridView.EStageRoundOver, -1));
+		assertEquals(1, m_view.eng_getHandsPlayed());
+		assertReopensAt(playUntilAnimating(EuchreGridView.EStageTrickPlay, 1));
+	}
+
 	@Test
 	public void facesAnimateAndTheLonePlayersPartnerIsDimmed() throws Exception
 	{
