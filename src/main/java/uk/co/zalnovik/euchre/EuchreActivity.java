@@ -423,7 +423,10 @@ public class EuchreActivity extends Activity
 		{
 			try (FileOutputStream out = openFileOutput(SAVE_FILE, MODE_PRIVATE))
 			{
-				m_view.SaveCurrentGame(out);
+				if (!m_view.SaveCurrentGame(out))
+				{
+					deleteFile(SAVE_FILE);
+				}
 			}
 			catch (IOException e)
 			{

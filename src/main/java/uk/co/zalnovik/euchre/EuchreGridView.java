@@ -280,7 +280,7 @@ public class EuchreGridView extends GridBaseView3
 		{
 			e.printStackTrace();
 		}
-		return true;
+		return false;
 	}	
 	
 	/**
@@ -359,7 +359,7 @@ public class EuchreGridView extends GridBaseView3
 		{
 			e.printStackTrace();
 		}
-		return true;			
+		return false;			
 	}		
 
 	/**
@@ -532,14 +532,15 @@ public class EuchreGridView extends GridBaseView3
 			final int iCardCount = countCards(eng_getCurrentPlayer());
 			final int iFinalLevel = iLevel;
 			                
+			// The flags are reset before the thread starts, so a stop or abandon asked for
+			// before the thread runs is not lost.
+			m_aiThinking = true;
+			m_aiForceStop = false;
+			m_abandonSearch = false;
 			m_currentAIThread = new Thread()
 			{
 				public void run() 
 		        {
-					m_aiThinking = true;
-					m_aiForceStop = false;
-					m_abandonSearch = false;
-						            	
 	            	long lStartTime = SystemClock.uptimeMillis();
 	            	eng_generateAIMove_Start(iFinalLevel, iStyle, iMode);
 
@@ -585,11 +586,12 @@ public class EuchreGridView extends GridBaseView3
 	                
 	            	// No move is posted after an abandon or after cleanUpGridBaseView has cleared
 	            	// the handler; the abandon flag is then cleared for the next search.
-	            	if (mActivityHandler != null)
+	            	Handler handler = mActivityHandler;
+	            	if (handler != null)
 	            	{
 	            		if (m_abandonSearch == false)
 	            		{
-	            			mActivityHandler.sendMessage(mActivityHandler.obtainMessage(MESSAGE_EUCHRE_AI_MOVE_FOUND));
+	            			handler.sendMessage(handler.obtainMessage(MESSAGE_EUCHRE_AI_MOVE_FOUND));
 	            		}
 	            	}
 	            	m_abandonSearch = false;
@@ -1036,9 +1038,9 @@ public class EuchreGridView extends GridBaseView3
 			{
 				whoIsIt = eng_getDealer();
 			}
-			// A human accept (bid 1, or seat 0 as dealer under turn-it-up) was already played in
-			// prepareTakeFaceUpCardAnimation, so playing it again here would apply it twice.
-			if ((m_animateMoveInfo[2] == 1) && (whoIsIt == 0))
+			// A human accept (any bid above 0, or seat 0 as dealer under turn-it-up) was already
+			// played in prepareTakeFaceUpCardAnimation, so playing it again here would apply it twice.
+			if ((m_animateMoveInfo[2] >= 1) && (whoIsIt == 0))
 			{
 				refreshBoardState(false);
 			}
@@ -1255,9 +1257,9 @@ public class EuchreGridView extends GridBaseView3
 		}
 		else if (player == 1)
 		{
-			return 601;
+			return 201;
 		}
-		else if (player == 1)
+		else if (player == 2)
 		{
 			return 202;			
 		}
@@ -4090,9 +4092,9 @@ public class EuchreGridView extends GridBaseView3
 	public short m_cardPositionY; // y constant, will have animation
 	public short[] m_cardPositionsX = new short[15];
 	
-	public boolean m_aiThinking = false;
-	public boolean m_aiForceStop = false;
-	public boolean m_abandonSearch = false;
+	public volatile boolean m_aiThinking = false;
+	public volatile boolean m_aiForceStop = false;
+	public volatile boolean m_abandonSearch = false;
 	public final short m_maxCards = 15;
 			
 	public int mSpeedUpAI = 0;
