@@ -1142,13 +1142,13 @@ public class EuchreGridView extends GridBaseView3
 	public int getGameOverState()
 	{
 		int overState = eng_testGameState();
-		if (overState != 0)
+		if (overState != EGameContinues)
 		{
 			return overState;
 		}
 		else
 		{
-			return 0;
+			return EGameContinues;
 		}
 	}
 	
@@ -1269,17 +1269,17 @@ public class EuchreGridView extends GridBaseView3
 		}
 	}
 	
-	// 2 = maker during play, 4 = sitting out for a lone partner, otherwise 0
+	// K_Maker during play, K_SitOut for the partner of a lone player, otherwise K_Nothing
 	public int getPlayerStatus(int player)
 	{
 		int bidder = eng_getTrumpCaller();
 		int loner = eng_getLoneWolfPlayer();
 		int stage = eng_getGameStage();
 		
-		int primaryState = ((stage == EStageTrickPlay) || (stage == EStageResolveTrickScore) || (stage == EStageResolveHandScore)) && (bidder == player) ? 2 : 0;
+		int primaryState = ((stage == EStageTrickPlay) || (stage == EStageResolveTrickScore) || (stage == EStageResolveHandScore)) && (bidder == player) ? K_Maker : K_Nothing;
 		// The partner of the lone player is (loner + 2) mod 4. With no loner (-1) no seat matches,
 		// so only the maker state applies. The lone player keeps the maker state.
-		return (loner == player) ? primaryState : (player == ((loner == 0) ? 2 : ((loner == 1) ? 3 : ((loner == 2) ? 0 : ((loner == 3) ? 1 : -1)))) && (stage <= EStageResolveHandScore)) ? 4 : primaryState;		
+		return (loner == player) ? primaryState : (player == ((loner == 0) ? 2 : ((loner == 1) ? 3 : ((loner == 2) ? 0 : ((loner == 3) ? 1 : -1)))) && (stage <= EStageResolveHandScore)) ? K_SitOut : primaryState;		
 	}
 	
 	@Override
@@ -1312,7 +1312,7 @@ public class EuchreGridView extends GridBaseView3
 	public int getWinner()
 	{
 		int overState = eng_testGameState();
-		if (overState != 0)
+		if (overState != EGameContinues)
 		{			
 			if (overState == EGameInvalid)
 			{
@@ -1446,7 +1446,7 @@ public class EuchreGridView extends GridBaseView3
 			{
 				return true;
 			}
-			else if (m_playerType[eng_getCurrentPlayer()] == 1) 
+			else if (m_playerType[eng_getCurrentPlayer()] == PLAYER_CPU) 
 			{			
 				return true;
 			}
@@ -1472,12 +1472,12 @@ public class EuchreGridView extends GridBaseView3
 	 */
 	public boolean isDemo()
 	{
-		return m_playerType[0] == 1 && m_playerType[1] == 1;
+		return m_playerType[0] == PLAYER_CPU && m_playerType[1] == PLAYER_CPU;
 	}
 	@Override
 	public boolean isGameOver()
 	{
-		return eng_testGameState() != 0;
+		return eng_testGameState() != EGameContinues;
 	}
 	public boolean isHintThinkingInProgress()
 	{
@@ -1490,7 +1490,7 @@ public class EuchreGridView extends GridBaseView3
 	
 	public boolean isHumanPlayer(int which)
 	{
-		return m_playerType[which] != 1;
+		return m_playerType[which] != PLAYER_CPU;
 	} 
 	public boolean isMatchOver()
 	{
@@ -2734,7 +2734,7 @@ public class EuchreGridView extends GridBaseView3
 	    	    		ImageButton suit2 = (ImageButton)m_trumpLayout2.findViewById(R.id.suit2);
 	    	    		ImageButton suit3 = (ImageButton)m_trumpLayout2.findViewById(R.id.suit3);
 	    	    		ImageButton suit4 = (ImageButton)m_trumpLayout2.findViewById(R.id.suit4);
-	    	    		if (m_SelectedSuit == 0)
+	    	    		if (m_SelectedSuit == K_Hearts_Raw)
 	    	    		{
 	    	    			suit1.setImageResource(R.drawable.src_hearts_button_on);
 	    	    		}
@@ -2742,7 +2742,7 @@ public class EuchreGridView extends GridBaseView3
 	    	    		{
 	    	    			suit1.setImageResource(R.drawable.src_hearts_button);
 	    	    		}
-	    	    		if (m_SelectedSuit == 32)
+	    	    		if (m_SelectedSuit == K_Clubs_Raw)
 	    	    		{
 	    	    			suit2.setImageResource(R.drawable.src_clubs_button_on);
 	    	    		}
@@ -2750,7 +2750,7 @@ public class EuchreGridView extends GridBaseView3
 	    	    		{
 	    	    			suit2.setImageResource(R.drawable.src_clubs_button);
 	    	    		}
-	    	    		if (m_SelectedSuit == 16)
+	    	    		if (m_SelectedSuit == K_Diamonds_Raw)
 	    	    		{
 	    	    			suit3.setImageResource(R.drawable.src_diamonds_button_on);
 	    	    		}
@@ -2758,7 +2758,7 @@ public class EuchreGridView extends GridBaseView3
 	    	    		{
 	    	    			suit3.setImageResource(R.drawable.src_diamonds_button);
 	    	    		}
-	    	    		if (m_SelectedSuit == 48)
+	    	    		if (m_SelectedSuit == K_Spades_Raw)
 	    	    		{
 	    	    			suit4.setImageResource(R.drawable.src_spades_button_on);
 	    	    		}
@@ -2884,15 +2884,15 @@ public class EuchreGridView extends GridBaseView3
 	    		if ((stage >= EStageDiscard) && (stage < EStageAbandoned) && (trumpSuit != K_NoSuit_Raw))
 	    		{
 	    			m_trumpLayout4.setVisibility(View.VISIBLE);
-	    			if (trumpSuit == 0)
+	    			if (trumpSuit == K_Hearts_Raw)
 	    			{
 	    				m_trumpImage.setImageResource(R.drawable.suit_hearts);
 	    			}
-	    			else if (trumpSuit == 32)
+	    			else if (trumpSuit == K_Clubs_Raw)
 	    			{
 	    				m_trumpImage.setImageResource(R.drawable.suit_clubs);
 	    			}
-	    			else if (trumpSuit == 16)
+	    			else if (trumpSuit == K_Diamonds_Raw)
 	    			{
 	    				m_trumpImage.setImageResource(R.drawable.suit_diamonds);
 	    			}
@@ -2949,7 +2949,7 @@ public class EuchreGridView extends GridBaseView3
 				    		}		
 		                }
 		        		
-		        		if (getPlayerStatus(0) == 4)
+		        		if (getPlayerStatus(0) == K_SitOut)
 		        		{
 		        			wonTrick = false;
 		        		}		        		
@@ -3437,18 +3437,18 @@ public class EuchreGridView extends GridBaseView3
     	if (opponentMode == -1)
 		{
     		// all AIs for demo
-    		m_playerType[0] = 1;
-			m_playerType[1] = 1;
-			m_playerType[2] = 1;
-			m_playerType[3] = 1;			
+    		m_playerType[0] = PLAYER_CPU;
+			m_playerType[1] = PLAYER_CPU;
+			m_playerType[2] = PLAYER_CPU;
+			m_playerType[3] = PLAYER_CPU;			
 		}
     	else
     	{
     		// 1 human player, 3 AIS
-    		m_playerType[0] = 0;
-			m_playerType[1] = 1;
-			m_playerType[2] = 1;
-			m_playerType[3] = 1;		    		
+    		m_playerType[0] = PLAYER_HUMAN;
+			m_playerType[1] = PLAYER_CPU;
+			m_playerType[2] = PLAYER_CPU;
+			m_playerType[3] = PLAYER_CPU;		    		
     	}	
     	
     	m_AIStrength = aiStrength;
@@ -3667,7 +3667,7 @@ public class EuchreGridView extends GridBaseView3
 				m_bidsWithTrump[i].setVisibility(View.INVISIBLE);
 				m_trumpImages[i].setVisibility(View.INVISIBLE);
 			}
-			if (((stage >= EStageTrickPlay) && (stage <= EStageRoundOver)) && (getPlayerStatus(0) == 2 || getPlayerStatus(0) == 4))
+			if (((stage >= EStageTrickPlay) && (stage <= EStageRoundOver)) && (getPlayerStatus(0) == K_Maker || getPlayerStatus(0) == K_SitOut))
 			{
 				m_playerBoth.setVisibility(View.INVISIBLE);		
 			}			
@@ -3738,25 +3738,25 @@ public class EuchreGridView extends GridBaseView3
 				}
 				else if (((stage >= EStageTrickPlay) && (stage <= EStageRoundOver)) && !isDealInProgress)
 				{													
-					if (getPlayerStatus(i) == 2)
+					if (getPlayerStatus(i) == K_Maker)
 					{
 						m_tempBidsWithTrumps[i].setText("Maker");
 						m_tempBidsWithTrumps[i].setVisibility(View.VISIBLE);
 						m_trumpImages[i].setVisibility(View.VISIBLE);
 						int trumpType = eng_getTrumpSuit();
-						if (trumpType == 0)
+						if (trumpType == K_Hearts_Raw)
 						{
 							m_trumpImages[i].setImageResource(R.drawable.suit_hearts);
 						}
-						else if (trumpType == 32)
+						else if (trumpType == K_Clubs_Raw)
 						{
 							m_trumpImages[i].setImageResource(R.drawable.suit_clubs);
 						}
-						else if (trumpType == 16)
+						else if (trumpType == K_Diamonds_Raw)
 						{
 							m_trumpImages[i].setImageResource(R.drawable.suit_diamonds);
 						}
-						else if (trumpType == 48)
+						else if (trumpType == K_Spades_Raw)
 						{
 							m_trumpImages[i].setImageResource(R.drawable.suit_spades);
 						}
@@ -3766,7 +3766,7 @@ public class EuchreGridView extends GridBaseView3
 						}
 						m_tempBids[i].setVisibility(View.INVISIBLE);						
 					}
-					else if (getPlayerStatus(i) == 4)
+					else if (getPlayerStatus(i) == K_SitOut)
 					{
 						m_tempBids[i].setText("Sit Out");
 						m_tempBids[i].setVisibility(View.VISIBLE);
@@ -3888,7 +3888,7 @@ public class EuchreGridView extends GridBaseView3
 		{
 			int overState = eng_testGameState();
 			
-	        return (m_playerType[0] == 0 && overState == EMatch13Win);
+	        return (m_playerType[0] == PLAYER_HUMAN && overState == EMatch13Win);
 		}
 		
 		return false;
@@ -3900,7 +3900,7 @@ public class EuchreGridView extends GridBaseView3
 		{
 			int overState = eng_testGameState();
 			
-	        return (m_playerType[0] == 0 && overState == EMatch02Win);
+	        return (m_playerType[0] == PLAYER_HUMAN && overState == EMatch02Win);
 		}
 		
 		return false;

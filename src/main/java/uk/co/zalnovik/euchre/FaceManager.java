@@ -543,15 +543,15 @@ public class FaceManager {
 			// face are assumed present.
 			if (m_faces[i] == null) continue;
 
-			//player status 4 dims the face and hides its animation layers
-			if (m_euchreView != null && m_euchreView.getPlayerStatus(i) == 4)
+			//player status K_SitOut dims the face and hides its animation layers
+			if (m_euchreView != null && m_euchreView.getPlayerStatus(i) == EuchreGridView.K_SitOut)
 			{
 				m_faces[i].setAlpha(50);
 				m_faceAnims[i].setAlpha(0);
 				m_faceAnims2[i].setAlpha(0);
 			
 			}else{
-				// Alpha is set again on every tick, so a seat leaving status 4 is restored on the
+				// Alpha is set again on every tick, so a seat leaving status K_SitOut is restored on the
 				// next tick.
 				m_faces[i].setAlpha(255);
 				m_faceAnims[i].setAlpha(255);
