@@ -270,8 +270,8 @@ public class EuchreGridView extends GridBaseView3
         			return false;
         		}
         	}        	
-        	int[] eng_getEngineStats = eng_getEngineStats();
-    		Log.i("AI","-------- after match restore stats " + String.valueOf(eng_getEngineStats[0]) + "," + String.valueOf(eng_getEngineStats[1]));
+        	int[] engineStats = eng_getEngineStats();
+    		Log.i("AI","-------- after match restore stats " + String.valueOf(engineStats[0]) + "," + String.valueOf(engineStats[1]));
 			mPieceSelected = false;
 			
 			return true;
@@ -396,9 +396,9 @@ public class EuchreGridView extends GridBaseView3
 		if (m_currentAIThread != null)
     	{    		
     		forceAIStop();
-    		Thread dummy = m_currentAIThread;
+    		Thread aiThread = m_currentAIThread;
     		m_currentAIThread = null;
-    		dummy.interrupt();
+    		aiThread.interrupt();
     		m_aiThinking = false;
     	}		
     	if (mActivityHandler != null)
@@ -613,7 +613,7 @@ public class EuchreGridView extends GridBaseView3
 	 * highlighted. Returns 1 whenever the board is active, even with no card under the pointer.
 	 */
 	@Override
-	public int gameSpecificDragFunction(short int_mousePositionX, short int_mousePositionY)
+	public int gameSpecificDragFunction(short mousePositionX, short mousePositionY)
     {    	
 	    if ((isGameOver() == false) && !m_boardLocked)
 	    {
@@ -624,7 +624,7 @@ public class EuchreGridView extends GridBaseView3
 	    	int stage = eng_getGameStage();    	
 	    	if (((stage == EStageTrickPlay) || (stage == EStageDiscard) ) && (isHumanMove()))
 	    	{
-	    		GridSquareBase selectedSquare = selectCard(int_mousePositionX, int_mousePositionY, false);
+	    		GridSquareBase selectedSquare = selectCard(mousePositionX, mousePositionY, false);
 	    		if (selectedSquare != null)
 	    		{
 	    			mHighlightedID = selectedSquare.id;
@@ -647,7 +647,7 @@ public class EuchreGridView extends GridBaseView3
 	 * match posts MESSAGE_EUCHRE_ILLEGAL_MOVE and clears the highlight.
 	 */
 	@Override
-	public int gameSpecificFinishDrag(short int_mouseFinishX, short int_mouseFinishY)
+	public int gameSpecificFinishDrag(short mouseFinishX, short mouseFinishY)
 	{
 	    if (isGameOver() || m_boardLocked)
 	    {
@@ -662,7 +662,7 @@ public class EuchreGridView extends GridBaseView3
 	    	int stage = eng_getGameStage();	    	
 	    	if (((stage == EStageTrickPlay) || (stage == EStageDiscard) ) && (isHumanMove()))	    	
 	    	{	    	
-	    		GridSquareBase selectedSquare = selectCard(int_mouseFinishX, int_mouseFinishY, false);	    		
+	    		GridSquareBase selectedSquare = selectCard(mouseFinishX, mouseFinishY, false);	    		
 	    		if (selectedSquare != null)
 	    		{
 	    			mHighlightedID = selectedSquare.id;
@@ -790,7 +790,7 @@ public class EuchreGridView extends GridBaseView3
 					
 				// Each card of the new hand starts below the view and is staggered 20 frames after
 				// the one before. Example: the fifth card waits 80 frames.
-				int m_AnimDealInsertIndex = 0; 
+				int dealInsertIndex = 0; 
 				for (int y = 0; y < 15; y++)
 				{					
 					int cardID = playerHand[y];
@@ -813,8 +813,8 @@ public class EuchreGridView extends GridBaseView3
 						if (y < 15)
 						{
 							setBeingAnimated_FromToXY_Reverse(m_cardShortcuts[cardOnBoard].id, m_cardPositionsX[y], mControlHeight);    
-							getSquare(m_cardShortcuts[cardOnBoard].id).frameAnimOffset = (short) (m_AnimDealInsertIndex * 20);
-							m_AnimDealInsertIndex++;
+							getSquare(m_cardShortcuts[cardOnBoard].id).frameAnimOffset = (short) (dealInsertIndex * 20);
+							dealInsertIndex++;
 						}
 					}
 				}				
@@ -1120,17 +1120,17 @@ public class EuchreGridView extends GridBaseView3
 					}					
 				}
 				
-				int int_CompletedHands = eng_getHandsPlayed();
-				int[] int_ScoreData = eng_getScoreData();
+				int completedHands = eng_getHandsPlayed();
+				int[] scoreData = eng_getScoreData();
 				// Only hands 1 to 50 are recorded, at index hands-1, to fit the 50-slot tables;
 				// later hands are not stored. A stance of 1 marks the trump-calling team, with
 				// team 1 being seats 0 and 2 (caller % 2 == 0).
-				if ((int_CompletedHands > 0) && (int_CompletedHands <= 50))
+				if ((completedHands > 0) && (completedHands <= 50))
 				{	
-					m_team1Scores[int_CompletedHands - 1] = int_ScoreData[0];
-					m_team2Scores[int_CompletedHands - 1] = int_ScoreData[1];
-					m_team1Stances[int_CompletedHands - 1] = ((eng_getTrumpCaller() % 2) == 0) ? 1 : 0;
-					m_team2Stances[int_CompletedHands - 1] = ((eng_getTrumpCaller() % 2) == 1) ? 1 : 0;
+					m_team1Scores[completedHands - 1] = scoreData[0];
+					m_team2Scores[completedHands - 1] = scoreData[1];
+					m_team1Stances[completedHands - 1] = ((eng_getTrumpCaller() % 2) == 0) ? 1 : 0;
+					m_team2Stances[completedHands - 1] = ((eng_getTrumpCaller() % 2) == 1) ? 1 : 0;
 				}
 			}						
 
@@ -1181,10 +1181,10 @@ public class EuchreGridView extends GridBaseView3
 		int currentHandWidth = KHandWidth;
 		if (cardsFound > 0)
 		{
-			int sizeRequestForTenCards = m_cardSizeX * cardsFound;
-			if (sizeRequestForTenCards <= currentHandWidth)
+			int sizeRequestForAllCards = m_cardSizeX * cardsFound;
+			if (sizeRequestForAllCards <= currentHandWidth)
 			{
-				currentHandWidth = sizeRequestForTenCards;
+				currentHandWidth = sizeRequestForAllCards;
 			}
 			
 			int currentCardShift = m_cardSizeX;			
@@ -2227,9 +2227,9 @@ public class EuchreGridView extends GridBaseView3
 		m_cardSizeX = (short) (int)(m_cardSizeY * KCardAspectRatio);
 
 		int extraSpacePerCard = (mControlWidth - m_cardSizeX) / 12;
-		float sprSize = m_cardSizeX / 3.5f;		
+		float minSpacePerCard = m_cardSizeX / 3.5f;		
 		
-		if (extraSpacePerCard < sprSize)
+		if (extraSpacePerCard < minSpacePerCard)
 		{
 			m_cardSizeX = (short) (int)(mControlWidth / 4.2f);
 			m_cardSizeY = (short) (int)(m_cardSizeX / KCardAspectRatio);			
@@ -2931,19 +2931,18 @@ public class EuchreGridView extends GridBaseView3
 		        	}
 		        	else
 		        	{           		            		
-		        		// Despite its name this flag means "playable": with show-legal-moves on in
-		        		// trick play only legal cards stay bright, and every card is dimmed while
-		        		// seat 0 sits out.
-		        		boolean wonTrick = true;
+		        		// With show-legal-moves on in trick play only legal cards stay bright, and
+		        		// every card is dimmed while seat 0 sits out.
+		        		boolean isPlayable = true;
 		        		if (m_showLegalMoves && (eng_getGameStage() == EStageTrickPlay) && isHumanMove())
 		                {                 
-		        			wonTrick = false;				                
+		        			isPlayable = false;				                
 		                 	for (int z = 0; z < m_currentLegalMoveCount; z++)
 				    		{
 				    			mMoveData = eng_getMoveData(z);				    		
 				    			if ((mMoveData[0] == EMoveTrickPlay) && (mMoveData[1] == playerHandInfo[i]))
 				    			{		    	       	   	
-				    				wonTrick = true;		
+				    				isPlayable = true;		
 				    				break;			    				
 				    			}
 				    		}		
@@ -2951,13 +2950,13 @@ public class EuchreGridView extends GridBaseView3
 		        		
 		        		if (getPlayerStatus(0) == K_SitOut)
 		        		{
-		        			wonTrick = false;
+		        			isPlayable = false;
 		        		}		        		
 		        		
 		        		loadFloaterImage(i, cardBackdrops[m_pieceType], (short) playerHandInfo[i], Bitmap.Config.ARGB_4444);		        		
 		    			loadExtraImage(i, images[playerHandInfo[i]], Bitmap.Config.RGB_565);	
 		    			
-		    			if (wonTrick)
+		    			if (isPlayable)
 		    			{
 		    				loadHighlightImage(i, -1);		    				
 		    			}
@@ -3053,15 +3052,15 @@ public class EuchreGridView extends GridBaseView3
 				// left edge (its own right edge for slot 14), padded by width/40 on each side.
 				// Pressing inside its visible strip returns it again instead of a neighbour.
 				short leftBound = m_cardShortcuts[mHighlightedID].posX;					
-				int m_rightBound = m_cardShortcuts[mHighlightedID].posX + m_cardShortcuts[mHighlightedID].sizeX;
+				int rightBound = m_cardShortcuts[mHighlightedID].posX + m_cardShortcuts[mHighlightedID].sizeX;
 				if (mHighlightedID < 14)
 				{					
-					m_rightBound = m_cardShortcuts[mHighlightedID + 1].posX;
+					rightBound = m_cardShortcuts[mHighlightedID + 1].posX;
 				}
 				leftBound -= (mControlWidth / 40);
-				m_rightBound += (mControlWidth / 40);
+				rightBound += (mControlWidth / 40);
 				
-				if ((xPos >= leftBound) && (xPos <= m_rightBound))
+				if ((xPos >= leftBound) && (xPos <= rightBound))
 				{
 					// return the highlight card
 					return m_cardShortcuts[mHighlightedID];
@@ -3432,7 +3431,7 @@ public class EuchreGridView extends GridBaseView3
 	 * elapsedRealtime truncated to int, the dealer is random in 0..3, and -1 in the score tables
 	 * marks an unplayed hand.
 	 */
-	public void setUpNewMatch(int opponentMode, int[] aiStrength, int[] aiStyle, int[] aiMode, int int_StickTheDealerSetting, int int_TargetScoreSetting, int int_CanadianLonerSetting, int int_TurnItUpTheDealerSetting)
+	public void setUpNewMatch(int opponentMode, int[] aiStrength, int[] aiStyle, int[] aiMode, int stickTheDealerSetting, int targetScoreSetting, int canadianLonerSetting, int turnItUpTheDealerSetting)
     {
     	if (opponentMode == -1)
 		{
@@ -3457,10 +3456,10 @@ public class EuchreGridView extends GridBaseView3
 
     	m_rules = 0;
     	    	
-    	m_StickTheDealer = int_StickTheDealerSetting;
-		m_TargetScore = int_TargetScoreSetting;
-		m_CanadianLoner = int_CanadianLonerSetting;		
-		m_TurnItUpTheDealer = int_TurnItUpTheDealerSetting;
+    	m_StickTheDealer = stickTheDealerSetting;
+		m_TargetScore = targetScoreSetting;
+		m_CanadianLoner = canadianLonerSetting;		
+		m_TurnItUpTheDealer = turnItUpTheDealerSetting;
     	
 		m_seed = (int)SystemClock.elapsedRealtime();
 		m_Dealer = mRandy.nextInt(4);
@@ -3479,7 +3478,7 @@ public class EuchreGridView extends GridBaseView3
 	 * Clears both follow-up flags so gameSpecificGetNextAnimation runs its hand-reset and deck
 	 * stages after this flight. Table slots draw last so the arriving card stays above the hand.
 	 */
-	public void setupCardMoveAnim(boolean ForHilight, int fromIndex, int toIndex, boolean backCard)
+	public void setupCardMoveAnim(boolean forHighlight, int fromIndex, int toIndex, boolean backCard)
 	{
 		clearAllDraggingAndAnimation();
 		
@@ -3487,7 +3486,7 @@ public class EuchreGridView extends GridBaseView3
 		m_animateHandResetDone = false;
 					
 		m_animateMoveType = ANIMATION_TYPE_STANDARD;
-		if (ForHilight)
+		if (forHighlight)
 		{
 			m_animateMoveType = ANIMATION_TYPE_HINT;
 		}
@@ -3496,29 +3495,29 @@ public class EuchreGridView extends GridBaseView3
 		m_tableShortcuts[1].forceRenderLast = true;
 		m_tableShortcuts[2].forceRenderLast = true;
 		m_tableShortcuts[3].forceRenderLast = true;
-		float m_defaultRotationStart = 0;
-		float m_defaultRotationEnd = 0;
+		float rotationStart = 0;
+		float rotationEnd = 0;
 		// Starting rotation turns a pile card upright: seat 1 from 90 to 0, seat 2 from 180 to 0,
 		// seat 3 from 270 to 360.
 		if (fromIndex == 200) // human
 		{
-			m_defaultRotationStart = 0;
-			m_defaultRotationEnd = 0;
+			rotationStart = 0;
+			rotationEnd = 0;
 		}
 		else if (fromIndex == 201)
 		{
-			m_defaultRotationStart = 90;
-			m_defaultRotationEnd = 0;
+			rotationStart = 90;
+			rotationEnd = 0;
 		}
 		else if (fromIndex == 202)
 		{
-			m_defaultRotationStart = 180;
-			m_defaultRotationEnd = 0;
+			rotationStart = 180;
+			rotationEnd = 0;
 		}
 		else if (fromIndex == 203)
 		{
-			m_defaultRotationStart = 270;
-			m_defaultRotationEnd = 360;
+			rotationStart = 270;
+			rotationEnd = 360;
 		}
 		// For discards the face is replaced by the card back so the card travels face down.
 		if (backCard)
@@ -3530,7 +3529,7 @@ public class EuchreGridView extends GridBaseView3
 		}
 		
 		// actual animation
-		setupAnimation_Auto(fromIndex, toIndex, m_defaultRotationStart, m_defaultRotationEnd, (m_fastAnimation) ? 12 : 20, 15);		
+		setupAnimation_Auto(fromIndex, toIndex, rotationStart, rotationEnd, (m_fastAnimation) ? 12 : 20, 15);		
 		updateUndoAndMenuButtons();		
 		mActivityHandler.sendMessage(mActivityHandler.obtainMessage(MESSAGE_EUCHRE_SWISH_SFX));		
 	}
@@ -3933,7 +3932,7 @@ public class EuchreGridView extends GridBaseView3
 	
 	
 	public native void eng_jumpToGivenMove(int index);
-	public native boolean eng_initNewGame(int[] engineStats, int seed, int startingDealer, int int_StickTheDealerSetting, int int_TargetScoreSetting, int int_CanadianLonerSetting, int int_TurnItUpTheDealerSetting);
+	public native boolean eng_initNewGame(int[] engineStats, int seed, int startingDealer, int stickTheDealerSetting, int targetScoreSetting, int canadianLonerSetting, int turnItUpTheDealerSetting);
 	public native int eng_getCurrentMoveInHistory();
 	public native int eng_getTotalMovesInHistory();
 	
