@@ -117,9 +117,9 @@ public class EuchreActivity extends Activity
 		setContentView(R.layout.main);
 		PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
 
-		m_view = (EuchreGridView) findViewById(R.id.board);
-		m_undoButton = (Button) findViewById(R.id.undo);
-		m_menuButton = (Button) findViewById(R.id.menu);
+		m_view = findViewById(R.id.board);
+		m_undoButton = findViewById(R.id.undo);
+		m_menuButton = findViewById(R.id.menu);
 		m_faces = images(R.id.face0, R.id.face1, R.id.face2, R.id.face3);
 		m_faceAnims = images(0, R.id.eyes1, R.id.eyes2, R.id.eyes3);
 		m_faceAnims2 = images(0, R.id.mouth1, R.id.mouth2, R.id.mouth3);
@@ -161,18 +161,18 @@ public class EuchreActivity extends Activity
 	{
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		m_soundOn = prefs.getBoolean("sound", true);
-		m_view.initView(m_handler, m_undoButton, m_menuButton, (ImageView) findViewById(R.id.thinking),
-				new LinearLayout[] { (LinearLayout) findViewById(R.id.layout0) }, m_faces,
+		m_view.initView(m_handler, m_undoButton, m_menuButton, findViewById(R.id.thinking),
+				new LinearLayout[] { findViewById(R.id.layout0) }, m_faces,
 				images(R.id.dealer0, R.id.dealer1, R.id.dealer2, R.id.dealer3),
 				texts(R.id.name0, R.id.name1, R.id.name2, R.id.name3),
 				texts(R.id.bid0, R.id.bid1, R.id.bid2, R.id.bid3),
 				texts(R.id.tricks0, R.id.tricks1, R.id.tricks2, R.id.tricks3),
 				texts(R.id.maker0, R.id.maker1, R.id.maker2, R.id.maker3),
 				images(R.id.trumpimg0, R.id.trumpimg1, R.id.trumpimg2, R.id.trumpimg3),
-				texts(R.id.score0, R.id.score1), (TextView) findViewById(R.id.playerboth),
-				(LinearLayout) findViewById(R.id.trump1), (LinearLayout) findViewById(R.id.trump2),
-				(LinearLayout) findViewById(R.id.trump3), (TextView) findViewById(R.id.prompt),
-				(LinearLayout) findViewById(R.id.trump4), (ImageView) findViewById(R.id.chosentrump),
+				texts(R.id.score0, R.id.score1), findViewById(R.id.playerboth),
+				findViewById(R.id.trump1), findViewById(R.id.trump2),
+				findViewById(R.id.trump3), findViewById(R.id.prompt),
+				findViewById(R.id.trump4), findViewById(R.id.chosentrump),
 				prefs.getBoolean("show_legal", true), prefs.getBoolean("show_winning", true),
 				prefs.getBoolean("tap_clear", false), false, 0, Integer.parseInt(prefs.getString("card_deck", "1")) - 1,
 				prefs.getBoolean("fast_anim", false), 0, m_soundOn, new int[128]);
@@ -449,7 +449,7 @@ public class EuchreActivity extends Activity
 		ImageView[] views = new ImageView[ids.length];
 		for (int i = 0; i < ids.length; i++)
 		{
-			views[i] = (ids[i] == 0) ? null : (ImageView) findViewById(ids[i]);
+			views[i] = (ids[i] == 0) ? null : findViewById(ids[i]);
 		}
 		return views;
 	}
@@ -459,7 +459,7 @@ public class EuchreActivity extends Activity
 		TextView[] views = new TextView[ids.length];
 		for (int i = 0; i < ids.length; i++)
 		{
-			views[i] = (TextView) findViewById(ids[i]);
+			views[i] = findViewById(ids[i]);
 		}
 		return views;
 	}

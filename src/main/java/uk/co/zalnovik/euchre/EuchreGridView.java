@@ -553,10 +553,6 @@ public class EuchreGridView extends GridBaseView3
             			{
             				break;
             			}
-            			if (m_aiForceStop)
-            			{
-            				break;
-            			}
             			if (m_abandonSearch)
             			{
             				break;
@@ -1105,7 +1101,7 @@ public class EuchreGridView extends GridBaseView3
 		    		Log.i("AI","-------- m_EngineStats 1 " + String.valueOf(m_EngineStats[0]) + "," + String.valueOf(m_EngineStats[1]));
 				}
 				updateScoresAndStats();				
-				mActivityHandler.sendMessageDelayed(mActivityHandler.obtainMessage(MESSAGE_EUCHRE_GAME_OVER), (long) 50);					
+				mActivityHandler.sendMessageDelayed(mActivityHandler.obtainMessage(MESSAGE_EUCHRE_GAME_OVER), 50);					
 			}
 			
 			refreshBoardState(false);			
@@ -1534,17 +1530,15 @@ public class EuchreGridView extends GridBaseView3
 	 * only where needsRendering is set.
 	 */
 	@Override
-    public void onDraw(Canvas ccanvas)
+    public void onDraw(Canvas c)
     {    
-		super.onDraw(ccanvas);
+		super.onDraw(c);
 
 		if (!mViewInitialised)
         {        	        
         	return;
         }
         if (gridDefinition == null) return;
-
-        final Canvas c = ccanvas;
 
         final boolean isHighlightsEnabled = getRenderHighlights();
         final boolean renderWithAnim = getRenderHighlightsOnAnim() && isHighlightsEnabled;
@@ -1668,7 +1662,6 @@ public class EuchreGridView extends GridBaseView3
 		    					}
 		    					catch (Throwable t)
 		    					{
-		    						importantSquares[i].extraImageID = importantSquares[i].extraImageID;		    						
 		    					}
 		    				}
 	    					
@@ -1752,7 +1745,6 @@ public class EuchreGridView extends GridBaseView3
 		    				}    					
 	    					catch (Throwable t)
 	    					{
-	    						importantSquares[i].extraImageID = importantSquares[i].extraImageID;
 	    					}
 		    				mPaint.setAlpha(255);
 		    			}	
@@ -2021,7 +2013,7 @@ public class EuchreGridView extends GridBaseView3
 					{
 						eng_playUserMove(m_animateMoveInfo);
 						viewAccessMode = 1;
-						mActivityHandler.sendMessageDelayed(mActivityHandler.obtainMessage(0), (long) 50);									
+						mActivityHandler.sendMessageDelayed(mActivityHandler.obtainMessage(0), 50);									
 					}
 				}
 				else
@@ -2034,7 +2026,7 @@ public class EuchreGridView extends GridBaseView3
 					{
 						eng_playUserMove(m_animateMoveInfo);
 						viewAccessMode = 1;
-						mActivityHandler.sendMessageDelayed(mActivityHandler.obtainMessage(0), (long) 50);						
+						mActivityHandler.sendMessageDelayed(mActivityHandler.obtainMessage(0), 50);						
 					}										
 				}
 			}
@@ -2223,22 +2215,22 @@ public class EuchreGridView extends GridBaseView3
 		// rewritten.
 		getSquare(0);
 				
-		m_cardSizeY = (short) (int)(mControlHeight / 4.5f);		
-		m_cardSizeX = (short) (int)(m_cardSizeY * KCardAspectRatio);
+		m_cardSizeY = (short) (mControlHeight / 4.5f);		
+		m_cardSizeX = (short) (m_cardSizeY * KCardAspectRatio);
 
 		int extraSpacePerCard = (mControlWidth - m_cardSizeX) / 12;
 		float minSpacePerCard = m_cardSizeX / 3.5f;		
 		
 		if (extraSpacePerCard < minSpacePerCard)
 		{
-			m_cardSizeX = (short) (int)(mControlWidth / 4.2f);
-			m_cardSizeY = (short) (int)(m_cardSizeX / KCardAspectRatio);			
+			m_cardSizeX = (short) (mControlWidth / 4.2f);
+			m_cardSizeY = (short) (m_cardSizeX / KCardAspectRatio);			
 		}		
 		
 		if (isDemo())
 		{
-			m_cardSizeY = (short) (int)(mControlHeight / 4f);
-			m_cardSizeX = (short) (int)(m_cardSizeY * KCardAspectRatio);			
+			m_cardSizeY = (short) (mControlHeight / 4f);
+			m_cardSizeX = (short) (m_cardSizeY * KCardAspectRatio);			
 		}
 		m_shadowShift = (short) (m_cardSizeX / 10);			
 		
@@ -2673,9 +2665,9 @@ public class EuchreGridView extends GridBaseView3
 		    		{		    		
 		    			m_trumpLayout1.setVisibility(View.VISIBLE);
 		    			
-		    			Button passButton = (Button)m_trumpLayout1.findViewById(R.id.passbutton);
-		    	    	Button aloneButton = (Button)m_trumpLayout1.findViewById(R.id.ButtonGoAlone1);
-				    	Button acceptButton = (Button)m_trumpLayout1.findViewById(R.id.acceptbutton);
+		    			Button passButton = m_trumpLayout1.findViewById(R.id.passbutton);
+		    	    	Button aloneButton = m_trumpLayout1.findViewById(R.id.ButtonGoAlone1);
+				    	Button acceptButton = m_trumpLayout1.findViewById(R.id.acceptbutton);
 				    	
 				    	passButton.setBackgroundResource(R.drawable.src_blank_faded);
 				    	passButton.setEnabled(false);
@@ -2730,10 +2722,10 @@ public class EuchreGridView extends GridBaseView3
 		    		{		    		
 		    			m_trumpLayout2.setVisibility(View.VISIBLE);		    			
 		    			
-		    			ImageButton suit1 = (ImageButton)m_trumpLayout2.findViewById(R.id.suit1);
-	    	    		ImageButton suit2 = (ImageButton)m_trumpLayout2.findViewById(R.id.suit2);
-	    	    		ImageButton suit3 = (ImageButton)m_trumpLayout2.findViewById(R.id.suit3);
-	    	    		ImageButton suit4 = (ImageButton)m_trumpLayout2.findViewById(R.id.suit4);
+		    			ImageButton suit1 = m_trumpLayout2.findViewById(R.id.suit1);
+	    	    		ImageButton suit2 = m_trumpLayout2.findViewById(R.id.suit2);
+	    	    		ImageButton suit3 = m_trumpLayout2.findViewById(R.id.suit3);
+	    	    		ImageButton suit4 = m_trumpLayout2.findViewById(R.id.suit4);
 	    	    		if (m_SelectedSuit == K_Hearts_Raw)
 	    	    		{
 	    	    			suit1.setImageResource(R.drawable.src_hearts_button_on);
@@ -2767,15 +2759,15 @@ public class EuchreGridView extends GridBaseView3
 	    	    			suit4.setImageResource(R.drawable.src_spades_button);
 	    	    		}
 		    			
-	    	    		((ImageButton)m_trumpLayout2.findViewById(R.id.suit1)).setEnabled(true);
-	    	    		((ImageButton)m_trumpLayout2.findViewById(R.id.suit2)).setEnabled(true);
-	    	    		((ImageButton)m_trumpLayout2.findViewById(R.id.suit3)).setEnabled(true);
-	    	    		((ImageButton)m_trumpLayout2.findViewById(R.id.suit4)).setEnabled(true);
+	    	    		suit1.setEnabled(true);
+	    	    		suit2.setEnabled(true);
+	    	    		suit3.setEnabled(true);
+	    	    		suit4.setEnabled(true);
 	    	    		
-	    	    		((ImageButton)m_trumpLayout2.findViewById(R.id.suit1)).setAlpha(255);
-	    	    		((ImageButton)m_trumpLayout2.findViewById(R.id.suit2)).setAlpha(255);
-	    	    		((ImageButton)m_trumpLayout2.findViewById(R.id.suit3)).setAlpha(255);
-	    	    		((ImageButton)m_trumpLayout2.findViewById(R.id.suit4)).setAlpha(255);
+	    	    		suit1.setAlpha(255);
+	    	    		suit2.setAlpha(255);
+	    	    		suit3.setAlpha(255);
+	    	    		suit4.setAlpha(255);
 	    	    		
 		    			// Card values are raw suit plus rank, so /16 gives the suit index.
 		    			// Example: 27 is 16 + 11, suit 1 = K_Diamonds. The face-up suit cannot be
@@ -2783,28 +2775,28 @@ public class EuchreGridView extends GridBaseView3
 		    			int suitUsed = eng_getFaceupCard() / 16;
 		    			if (suitUsed == K_Hearts)
 		    			{
-		    				((ImageButton)m_trumpLayout2.findViewById(R.id.suit1)).setEnabled(false);
-		    				((ImageButton)m_trumpLayout2.findViewById(R.id.suit1)).setAlpha(64);		    				
+		    				suit1.setEnabled(false);
+		    				suit1.setAlpha(64);		    				
 		    			}
 		    			else if (suitUsed == K_Clubs)
 		    			{
-		    				((ImageButton)m_trumpLayout2.findViewById(R.id.suit2)).setEnabled(false);
-		    				((ImageButton)m_trumpLayout2.findViewById(R.id.suit2)).setAlpha(64);		    				
+		    				suit2.setEnabled(false);
+		    				suit2.setAlpha(64);		    				
 		    			}
 		    			else if (suitUsed == K_Diamonds)
 		    			{
-		    				((ImageButton)m_trumpLayout2.findViewById(R.id.suit3)).setEnabled(false);
-		    				((ImageButton)m_trumpLayout2.findViewById(R.id.suit3)).setAlpha(64);		    				
+		    				suit3.setEnabled(false);
+		    				suit3.setAlpha(64);		    				
 		    			}
 		    			else if (suitUsed == K_Spades)
 		    			{
-		    				((ImageButton)m_trumpLayout2.findViewById(R.id.suit4)).setEnabled(false);
-		    				((ImageButton)m_trumpLayout2.findViewById(R.id.suit4)).setAlpha(64);		    				
+		    				suit4.setEnabled(false);
+		    				suit4.setAlpha(64);		    				
 		    			}
 		    			
-		    			Button passButton = (Button)m_trumpLayout2.findViewById(R.id.passbutton2);
-		    	    	Button aloneButton = (Button)m_trumpLayout2.findViewById(R.id.ButtonGoAlone2);
-				    	Button acceptButton = (Button)m_trumpLayout2.findViewById(R.id.acceptbutton2);
+		    			Button passButton = m_trumpLayout2.findViewById(R.id.passbutton2);
+		    	    	Button aloneButton = m_trumpLayout2.findViewById(R.id.ButtonGoAlone2);
+				    	Button acceptButton = m_trumpLayout2.findViewById(R.id.acceptbutton2);
 				    	
 				    	// Accept and alone wait until a suit is chosen. Pass is enabled only when
 				    	// the engine lists a pass as legal.
@@ -3097,10 +3089,8 @@ public class EuchreGridView extends GridBaseView3
                         // topmost card under the pointer
 						int selfX = xPos - gridSquare.posX;
 						int selfY = yPos - gridSquare.posY;
-	            		int mSelectionRatioX = (int) (selfX * 100 / gridSquare.sizeX);
-	    				int mSelectionRatioY = (int) (selfY * 100 / gridSquare.sizeY);
-	    				m_selectionPctX = (short) mSelectionRatioX;
-	    				m_selectionPctY = (short) mSelectionRatioY;
+	    				m_selectionPctX = (short) (selfX * 100 / gridSquare.sizeX);
+	    				m_selectionPctY = (short) (selfY * 100 / gridSquare.sizeY);
                         return gridSquare;
 					}
                 }

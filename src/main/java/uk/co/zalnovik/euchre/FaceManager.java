@@ -484,10 +484,9 @@ public class FaceManager {
 	 */
 	private Runnable mUpdateFacesTask = new Runnable() {
 		   public void run() {
-			   long start = mStartTime;
 			   // Elapsed ms since the last startAnimateFacesTimer. All hold times are compared
 			   // against this value.
-			   mTimeIntoGame = SystemClock.uptimeMillis() - start;
+			   mTimeIntoGame = SystemClock.uptimeMillis() - mStartTime;
 			   updateFaces();
 
 			   mTimerHandler.postDelayed(this, 200);
@@ -604,7 +603,7 @@ public class FaceManager {
 					playerAnim.mAddedDelay = 0;
 					// Guarded because Random.nextInt rejects a bound of 0.
 					if (currentAnimation.mDuration > 0)
-						playerAnim.mAddedDelay = (int)randomGenerator.nextInt(currentAnimation.mDuration);
+						playerAnim.mAddedDelay = randomGenerator.nextInt(currentAnimation.mDuration);
 					ImageView imageToAnim;
 					// Only one animation is tracked per seat. A mouth pick replaces the tracked
 					// eye animation, but the eye layer keeps its last image.
