@@ -436,7 +436,7 @@ public class EuchreGridView extends GridBaseView3
 	{
 		int[] cards = eng_getHandCards(target);
 		int total = 0;		
-		for (int i = 0; i < 15; i++)
+		for (int i = 0; i < m_maxCards; i++)
 		{
 			if (cards[i] > 0)
 			{
@@ -731,7 +731,7 @@ public class EuchreGridView extends GridBaseView3
 						
 			refreshBoardState(false);
 			clearAllDraggingAndAnimation();
-			for (int y = 0; y < 15; y++)
+			for (int y = 0; y < m_maxCards; y++)
 			{
 				int cardID = playerHand[y];
 				if (cardID == -1)
@@ -740,7 +740,7 @@ public class EuchreGridView extends GridBaseView3
 				}
 				
 				int cardOnBoard = -1;
-				for (int z = 0; z < 15; z++)
+				for (int z = 0; z < m_maxCards; z++)
 				{
 					if (m_cardShortcuts[z].floaterTypeID == cardID)
 					{
@@ -750,7 +750,7 @@ public class EuchreGridView extends GridBaseView3
 				}				
 				if (cardOnBoard != -1)
 				{	
-					if (y < 15)
+					if (y < m_maxCards)
 					{
 						setBeingAnimated_FromToXY_Reverse(m_cardShortcuts[cardOnBoard].id, tableCardSquare.posX, tableCardSquare.posY);						
 					}
@@ -787,7 +787,7 @@ public class EuchreGridView extends GridBaseView3
 				// Each card of the new hand starts below the view and is staggered 20 frames after
 				// the one before. Example: the fifth card waits 80 frames.
 				int dealInsertIndex = 0; 
-				for (int y = 0; y < 15; y++)
+				for (int y = 0; y < m_maxCards; y++)
 				{					
 					int cardID = playerHand[y];
 					if (cardID == -1)
@@ -796,7 +796,7 @@ public class EuchreGridView extends GridBaseView3
 					}
 					
 					int cardOnBoard = -1;
-					for (int z = 0; z < 15; z++)
+					for (int z = 0; z < m_maxCards; z++)
 					{
 						if (m_cardShortcuts[z].floaterTypeID == cardID)
 						{
@@ -806,7 +806,7 @@ public class EuchreGridView extends GridBaseView3
 					}				
 					if (cardOnBoard != -1)
 					{	
-						if (y < 15)
+						if (y < m_maxCards)
 						{
 							setBeingAnimated_FromToXY_Reverse(m_cardShortcuts[cardOnBoard].id, m_cardPositionsX[y], mControlHeight);    
 							getSquare(m_cardShortcuts[cardOnBoard].id).frameAnimOffset = (short) (dealInsertIndex * 20);
@@ -843,7 +843,7 @@ public class EuchreGridView extends GridBaseView3
 		}
 		else if ((m_animateMoveInfo[0] == EMoveDiscard) && (m_animateMoveInfo[3] == 0) && !m_animateHandResetDone)
 		{
-			for (int i = 0; i < 15; i++)
+			for (int i = 0; i < m_maxCards; i++)
 			{
 				if (m_cardShortcuts[i].floaterTypeID == m_animateMoveInfo[1])
 				{
@@ -861,7 +861,7 @@ public class EuchreGridView extends GridBaseView3
 			
 			clearAllDraggingAndAnimation();
 			
-			for (int y = 0; y < 15; y++)
+			for (int y = 0; y < m_maxCards; y++)
 			{
 				int cardID = playerHand[y];
 				if (cardID == -1)
@@ -870,7 +870,7 @@ public class EuchreGridView extends GridBaseView3
 				}
 				
 				int cardOnBoard = -1;
-				for (int z = 0; z < 15; z++)
+				for (int z = 0; z < m_maxCards; z++)
 				{
 					if (m_cardShortcuts[z].floaterTypeID == cardID)
 					{
@@ -880,7 +880,7 @@ public class EuchreGridView extends GridBaseView3
 				}				
 				if (cardOnBoard != -1)
 				{	
-					if (y < 15)
+					if (y < m_maxCards)
 					{
 						setBeingAnimated_FromToXY(m_cardShortcuts[cardOnBoard].id, m_cardPositionsX[y], m_cardPositionY);			
 					}
@@ -901,7 +901,7 @@ public class EuchreGridView extends GridBaseView3
 				
 				refreshBoardState(false);
 				GridSquareBase dealerCard = getSquare(102);
-				for (int i = 0; i < 15; i++)
+				for (int i = 0; i < m_maxCards; i++)
 				{
 					if (m_cardShortcuts[i].floaterTypeID == mReceivedCards[0])
 					{			
@@ -918,7 +918,7 @@ public class EuchreGridView extends GridBaseView3
 		}		
 		else if ((m_animateMoveInfo[0] == EMoveTrickPlay) && (m_animateMoveInfo[3] == 0) && !m_animateHandResetDone)
 		{
-			for (int i = 0; i < 15; i++)
+			for (int i = 0; i < m_maxCards; i++)
 			{
 				if (m_cardShortcuts[i].floaterTypeID == m_animateMoveInfo[1])
 				{
@@ -938,7 +938,7 @@ public class EuchreGridView extends GridBaseView3
 			getHandPositions(playerHand);			
 			clearAllDraggingAndAnimation();
 			
-			for (int y = 0; y < 15; y++)
+			for (int y = 0; y < m_maxCards; y++)
 			{
 				int cardID = playerHand[y];
 				if (cardID == -1)
@@ -947,7 +947,7 @@ public class EuchreGridView extends GridBaseView3
 				}
 				
 				int cardOnBoard = -1;
-				for (int z = 0; z < 15; z++)
+				for (int z = 0; z < m_maxCards; z++)
 				{
 					if (m_cardShortcuts[z].floaterTypeID == cardID)
 					{
@@ -957,7 +957,7 @@ public class EuchreGridView extends GridBaseView3
 				}				
 				if (cardOnBoard != -1)
 				{	
-					if (y < 15)
+					if (y < m_maxCards)
 					{
 						setBeingAnimated_FromToXY(m_cardShortcuts[cardOnBoard].id, m_cardPositionsX[y], m_cardPositionY);			
 					}
@@ -1158,12 +1158,12 @@ public class EuchreGridView extends GridBaseView3
 	public short[] getHandPositions(int[] hand)
 	{		
 		// Unused slots are left at 0 so a shorter hand leaves no stale positions.
-		for (int i = 0; i < 15; i++)
+		for (int i = 0; i < m_maxCards; i++)
 		{
 			m_cardPositionsX[i] = 0;
 		}
 		int cardsFound = 0;
-		for (int i = 0; i < 15; i++)
+		for (int i = 0; i < m_maxCards; i++)
 		{
 			if (hand[i] == -1)
 			{
@@ -1881,7 +1881,7 @@ public class EuchreGridView extends GridBaseView3
 			{
 				// Looks for the suggested card among the visible hand slots; hand ids are
 				// distinct, so the scan direction does not change the result.
-				for (int i = 14; i >= 0; i--)
+				for (int i = m_maxCards - 1; i >= 0; i--)
 				{					
 					if ((m_cardShortcuts[i].floaterTypeID != -1) && (m_animateMoveInfo[1] == m_cardShortcuts[i].floaterTypeID))
 					{
@@ -1937,7 +1937,7 @@ public class EuchreGridView extends GridBaseView3
 				else
 				{					
 					int cardOnHand = -1;
-					for (int i = 0; i < 15; i++)
+					for (int i = 0; i < m_maxCards; i++)
 					{
 						if (m_cardShortcuts[i].floaterTypeID == m_animateMoveInfo[1])
 						{							
@@ -2106,7 +2106,7 @@ public class EuchreGridView extends GridBaseView3
 		GridSquareBase tableCardSquare = getSquare(999);
 		
 		clearAllDraggingAndAnimation();
-		for (int y = 0; y < 15; y++)
+		for (int y = 0; y < m_maxCards; y++)
 		{
 			int cardID = playerHand[y];
 			if (cardID == -1)
@@ -2115,7 +2115,7 @@ public class EuchreGridView extends GridBaseView3
 			}
 			
 			int cardOnBoard = -1;
-			for (int z = 0; z < 15; z++)
+			for (int z = 0; z < m_maxCards; z++)
 			{
 				if (m_cardShortcuts[z].floaterTypeID == cardID)
 				{
@@ -2125,7 +2125,7 @@ public class EuchreGridView extends GridBaseView3
 			}				
 			if (cardOnBoard != -1)
 			{	
-				if (y < 15)
+				if (y < m_maxCards)
 				{
 					setBeingAnimated_FromToXY(m_cardShortcuts[cardOnBoard].id, tableCardSquare.posX, tableCardSquare.posY);			
 				}
@@ -2474,8 +2474,8 @@ public class EuchreGridView extends GridBaseView3
 			int[] playerHandInfo = getOrderedHand(0);			
 			getHandPositions(playerHandInfo);
 			
-			int previousHand[] = new int[15];
-			for (int i = 0; i < 15; i++)
+			int previousHand[] = new int[m_maxCards];
+			for (int i = 0; i < m_maxCards; i++)
 			{
 				previousHand[i] = playerHandInfo[i];
 				if (previousHand[i] == -1)
@@ -2495,10 +2495,10 @@ public class EuchreGridView extends GridBaseView3
 			getHandPositions(playerHandInfo);
 			
 			// find changing card
-			for (int i = 0; i < 15; i++)
+			for (int i = 0; i < m_maxCards; i++)
 			{
 				boolean isChangedCard = false;
-				for (int z = 0; z < 15; z++)
+				for (int z = 0; z < m_maxCards; z++)
 				{
 					if (previousHand[z] == playerHandInfo[i])
 					{
@@ -2513,7 +2513,7 @@ public class EuchreGridView extends GridBaseView3
 				}								
 			}
 							
-			for (int y = 0; y < 15; y++)
+			for (int y = 0; y < m_maxCards; y++)
 			{
 				int cardID = playerHandInfo[y];
 				if (cardID == -1)
@@ -2521,7 +2521,7 @@ public class EuchreGridView extends GridBaseView3
 					break;
 				}				
 				int cardOnBoard = -1;
-				for (int z = 0; z < 15; z++)
+				for (int z = 0; z < m_maxCards; z++)
 				{
 					if (m_cardShortcuts[z].floaterTypeID == cardID)
 					{
@@ -2531,7 +2531,7 @@ public class EuchreGridView extends GridBaseView3
 				}				
 				if (cardOnBoard != -1)
 				{	
-					if (y < 15)
+					if (y < m_maxCards)
 					{
 						setBeingAnimated_FromToXY(m_cardShortcuts[cardOnBoard].id, m_cardPositionsX[y], m_cardPositionY);			
 					}
@@ -2901,7 +2901,7 @@ public class EuchreGridView extends GridBaseView3
 			tempSquare.posY = m_cardPositionY;		
 	    	if (stage < EStageRoundOver)
 	    	{
-		        for (int i = 0; i < 15; i++)
+		        for (int i = 0; i < m_maxCards; i++)
 				{	        		
 		        	GridSquareBase sq = getSquare(i);		        		
 		        	sq.posX = m_cardPositionsX[i];
@@ -3041,11 +3041,11 @@ public class EuchreGridView extends GridBaseView3
     		  if ((yPos >= m_cardPositionY) && (yPos < m_cardPositionY + m_cardSizeY))
 			  {
 				// A highlighted card keeps a wider target: from its left edge to the next card's
-				// left edge (its own right edge for slot 14), padded by width/40 on each side.
+				// left edge (its own right edge for the last slot), padded by width/40 on each side.
 				// Pressing inside its visible strip returns it again instead of a neighbour.
 				short leftBound = m_cardShortcuts[mHighlightedID].posX;					
 				int rightBound = m_cardShortcuts[mHighlightedID].posX + m_cardShortcuts[mHighlightedID].sizeX;
-				if (mHighlightedID < 14)
+				if (mHighlightedID < m_maxCards - 1)
 				{					
 					rightBound = m_cardShortcuts[mHighlightedID + 1].posX;
 				}
