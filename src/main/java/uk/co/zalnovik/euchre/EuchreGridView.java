@@ -2211,10 +2211,6 @@ public class EuchreGridView extends GridBaseView3
 	@Override 
 	public void postRefreshGridPositionsSpecific(int width, int height)
 	{
-		// The card squares below take their positions from the grid here, before sizes are
-		// rewritten.
-		getSquare(0);
-				
 		m_cardSizeY = (short) (mControlHeight / 4.5f);		
 		m_cardSizeX = (short) (m_cardSizeY * KCardAspectRatio);
 
@@ -2579,8 +2575,6 @@ public class EuchreGridView extends GridBaseView3
 				
         m_currentLegalMoveCount = eng_generateLegalMoves();
         
-        eng_getScoreData();
-                
         // Square 102 is borrowed only to register the shadow bitmap and take its index; it is
         // cleared straight away and its real contents are loaded further down.
         loadFloaterImage(102, R.drawable.card_drop, (short) -1, Bitmap.Config.ARGB_8888);
@@ -2588,7 +2582,6 @@ public class EuchreGridView extends GridBaseView3
         loadFloaterImage(102, -1, (short) -1, Bitmap.Config.ARGB_8888);
         
 		int[] images = cards[m_pieceType];								
-		eng_getCurrentPlayer();		
 		int[] playerHandInfo = getOrderedHand(0);			
         getHandPositions(playerHandInfo);
         int[] tableCards = eng_getTableCards();
